@@ -93,7 +93,7 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
                 mFtpClient.enterLocalPassiveMode();
 
                 //get all the files in the serverFolderPath
-                serverFileArray = mFtpClient.listFiles();
+                serverFileArray = mFtpClient.listFiles(serverFolderPath);
 
                 Log.e("NumberFileInServer", String.valueOf(serverFileArray.length));
 
