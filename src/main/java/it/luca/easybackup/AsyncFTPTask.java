@@ -39,7 +39,7 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
     public AsyncFTPTask(Context context,String address, String port, String username, String password, String myFolder, String serverFolderPath,ProgressDialog loadBox) {
         this.context=context;
         this.address = address;
-        this.port= Integer.valueOf(port);
+        this.port= port.isEmpty() ? FTP.DEFAULT_PORT : Integer.valueOf(port);
         this.username = username;
         this.password = password;
         this.myFolderPath = myFolder;
@@ -109,12 +109,14 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
 
             //if the login failed, exit
             if(!status){
+                mFtpClient.disconnect();
                 res="Connection error";
                 return res;
             }
 
         } catch (SocketException e) {
             e.printStackTrace();
+            try { mFtpClient.disconnect(); } catch (IOException ignored) { }
             res="Error: SocketException";
             return res;
         } catch (UnknownHostException e) {
@@ -123,6 +125,7 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
             return res;
         } catch (IOException e) {
             e.printStackTrace();
+            try { mFtpClient.disconnect(); } catch (IOException ignored) { }
             res="Error:IOException ";
             return res;
         }
@@ -131,7 +134,8 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
         BufferedInputStream buffIn=null;
         try {
 
-            mFtpClient.changeWorkingDirectory(serverFolderPath);
+            if (!mFtpClient.changeWorkingDirectory(serverFolderPath))
+                throw new IOException("Server folder not found");
             mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
             boolean sent=false;
@@ -161,7 +165,8 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
                         buffIn = new BufferedInputStream(new FileInputStream(myFileArray[i]));
                         //send the file
                         mFtpClient.enterLocalPassiveMode();
-                        mFtpClient.storeFile(myFileArray[i].getName(), buffIn);
+                        if (!mFtpClient.storeFile(myFileArray[i].getName(), buffIn))
+                            throw new IOException(mFtpClient.getReplyString());
                         buffIn.close();
 
                     }
@@ -183,6 +188,7 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             res="Error: Exception";
+            try { if (buffIn!=null) buffIn.close(); mFtpClient.disconnect(); } catch (IOException ignored) { }
         }
         return res;
 

@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity {
                 intent.putExtra(MY_FOLDER, myFolderTextView.getText().toString());
                 intent.putExtra(FTP_FOLDER_PATH, serverPathFolderTextView.getText().toString());
 
-                pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 234324243, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), (1000 * 60 * Integer.valueOf(periodTextView.getText().toString())), pendingIntent);
 
@@ -294,7 +294,7 @@ public class MainActivity extends ActionBarActivity {
         ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
 
         }
@@ -314,6 +314,8 @@ public class MainActivity extends ActionBarActivity {
     //save the parameters in the sharedPreferences
     private void savePref(){
         onOffCheckBox.setChecked(false);
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(getApplicationContext(), 234324243, new Intent(this, MyBroadcastReceiver.class), 0));
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(PERIOD,periodTextView.getText().toString());

@@ -38,7 +38,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
 
         }

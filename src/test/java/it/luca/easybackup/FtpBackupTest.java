@@ -67,6 +67,10 @@ public class FtpBackupTest {
         user.setHomeDirectory(serverFolder.getParent());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
+        BaseUser reader = new BaseUser(user);
+        reader.setName("reader");
+        reader.setAuthorities(Collections.emptyList());
+        factory.getUserManager().save(reader);
         server = factory.createServer();
         server.start();
 
@@ -120,6 +124,14 @@ public class FtpBackupTest {
         main.setMyFolder(deviceFolder.getPath());
         main.setFtpPassword("wrong");
         assertEquals("Connection error", click(R.id.backUpNowButton));
+        main.setFtpPassword("secret");
+        main.setFtpFolderPath("/missing");
+        assertEquals("Error: Exception", click(R.id.backUpNowButton));
+        main.setFtpFolderPath("/backup");
+        main.setFtpUsername("reader");
+        assertEquals("Error: Exception", click(R.id.backUpNowButton));
+        main.setServerPort("");
+        assertTrue(click(R.id.backUpNowButton).startsWith("Error"));
         assertFalse(new File(serverFolder, "b.bin").exists());
     }
 
@@ -156,5 +168,8 @@ public class FtpBackupTest {
         main.findViewById(R.id.onlyWifiCheckBox).performClick();
         onOff.performClick();
         assertEquals("Backup error: connection Wifi disable", awaitToasts(() -> alarms.fireAlarm(alarms.peekNextScheduledAlarm()), 2));
+        main.setPeriod("10");
+        assertFalse(onOff.isChecked());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
