@@ -205,7 +205,7 @@ public class AsyncFTPTask extends AsyncTask<Void, Void, String> {
         if(loadBox!=null) {
             loadBox.cancel();
         }
-        Toast.makeText(context, result, 0).show();
+        Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 
         if(context.getClass().toString().equals(MainActivity.class.toString())) {
             MainActivity main = (MainActivity) context;

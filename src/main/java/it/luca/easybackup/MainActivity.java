@@ -60,7 +60,7 @@ public class MainActivity extends ActionBarActivity {
 
 
         // Restore preferences
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String period = settings.getString(PERIOD, "insert period");
         String myFolder= settings.getString(MY_FOLDER, "insert path My folder");
         Boolean isOn= settings.getBoolean(CHECKBOX, false);
@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity {
             backupNow.setEnabled(false);
             loadBox.show();
         }else{
-            Toast.makeText(getApplicationContext(),"Backup Error: Wifi disable", 0).show();
+            Toast.makeText(getApplicationContext(),"Backup Error: Wifi disable", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -230,7 +230,7 @@ public class MainActivity extends ActionBarActivity {
 
     //samba button
     public void backUpNowSamba(View v){
-        Toast.makeText(getApplicationContext(),"TODO", 0).show();
+        Toast.makeText(getApplicationContext(),"TODO", Toast.LENGTH_SHORT).show();
     }
 
 
