@@ -111,44 +111,44 @@ public class InsertPeriodDialog extends Dialog implements View.OnClickListener {
 
                 //chiamo il metodo set period del mainActivity
 
-                MainActivity sct = (MainActivity) activity;
+                MainActivity main = (MainActivity) activity;
 
                 if (method.equals("period")) {
 
                     Log.e("Hours in minutes:", String.valueOf(hoursNumberPicker.getValue() * 60));
                     Log.e("Minutes:", String.valueOf(minutesNumberPicker.getValue()));
                     int value= hoursNumberPicker.getValue() * 60 + minutesNumberPicker.getValue();
-                    sct.setPeriod(String.valueOf(value));
+                    main.setPeriod(String.valueOf(value));
                 }
 
 
 
                 if (method.equals("myfolder")) {
 
-                    sct.setMyFolder(editText.getText().toString());
+                    main.setMyFolder(editText.getText().toString());
                 }
 
                 if (method.equals("ftpServerAddress")) {
 
-                    sct.setFtpServerAddress(editText.getText().toString());
+                    main.setFtpServerAddress(editText.getText().toString());
                 }
 
                 if (method.equals("username")) {
-                    sct.setFtpUsername(editText.getText().toString());
+                    main.setFtpUsername(editText.getText().toString());
                 }
 
 
                 if (method.equals("password")) {
-                    sct.setFtpPassword(editText.getText().toString());
+                    main.setFtpPassword(editText.getText().toString());
                 }
 
 
                 if (method.equals("serverFolder")) {
-                    sct.setFtpFolderPath(editText.getText().toString());
+                    main.setFtpFolderPath(editText.getText().toString());
                 }
 
                 if (method.equals("serverPort")) {
-                    sct.setServerPort(editText.getText().toString());
+                    main.setServerPort(editText.getText().toString());
                 }
 
 
