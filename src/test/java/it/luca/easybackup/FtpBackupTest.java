@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-//J5 backup now, J6 only in Wi-Fi, J7 scheduled backup, against an embedded FTP server on loopback
+//backup now, only in Wi-Fi, scheduled backup, against an embedded FTP server on loopback
 @RunWith(RobolectricTestRunner.class)
 public class FtpBackupTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-//J1 start, J2 period, J3 FTP settings, J4 device folder, J8 guide
+//start, period, FTP settings, device folder, guide
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
