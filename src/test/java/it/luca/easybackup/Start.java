@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-//the start: Robolectric plays the host, launches MainActivity and draws its window into target/screen.png
+//Robolectric plays the host: launches MainActivity and draws its window into target/screen.png
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
